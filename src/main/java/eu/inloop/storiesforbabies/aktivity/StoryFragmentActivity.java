@@ -70,6 +70,9 @@ public class StoryFragmentActivity extends FragmentActivity {
     private FrameLayout leavesLayout;
     private Rect mDisplaySize = new Rect();
     private float mScale;
+    // The leaf ticker's handlers; onDestroy clears them.
+    private final Handler handler = new Handler();
+    private final Handler mHandler = new Handler();
 
 
 	@Override
@@ -163,11 +166,7 @@ public class StoryFragmentActivity extends FragmentActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        // The ticker reposts itself on the outer handler every 5 s with no stop condition, so
-        // leaves keep being added for as long as this activity's thread runs.
-        final Handler handler = new Handler();
-        Handler mHandler = new Handler();
-
+        // The ticker reposts itself every 5 s until onDestroy removes it.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -176,6 +175,14 @@ public class StoryFragmentActivity extends FragmentActivity {
                 handler.postDelayed(this, 5000); // new leaf every 5s
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
+        mAnimationHandler.removeCallbacksAndMessages(null);
     }
 
     private Handler mAnimationHandler = new Handler() {
@@ -208,10 +215,9 @@ public class StoryFragmentActivity extends FragmentActivity {
 
     private void startAnimation(final ImageView aniView) {
 
-        // The pivot is read before layout, so width and height may still be 0 and rotation then
-        // turns around the top-left corner.
-        aniView.setPivotX(aniView.getWidth() / 2);
-        aniView.setPivotY(aniView.getHeight() / 2);
+        // The leaf is not laid out yet, so its centre comes from the size set in its layout params.
+        aniView.setPivotX(aniView.getLayoutParams().width / 2);
+        aniView.setPivotY(aniView.getLayoutParams().height / 2);
 
         long startTime = new Random().nextInt(10);
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +42,7 @@ public class StoryFragmentActivityTest {
 
 	private static final int[] LEAVES = {R.drawable.leaf_1, R.drawable.leaf_2, R.drawable.leaf_3, R.drawable.leaf_4};
 
+	private ActivityController<StoryFragmentActivity> controller;
 	private StoryFragmentActivity activity;
 
 	@Before
@@ -54,7 +56,8 @@ public class StoryFragmentActivityTest {
 	private void start(Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), StoryFragmentActivity.class);
 		intent.putExtra("book", R.raw.animals_and_babies1).putExtra("obrazky", LEAVES);
-		activity = Robolectric.buildActivity(StoryFragmentActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(StoryFragmentActivity.class, intent).setup();
+		activity = controller.get();
 		wait(100);
 	}
 
@@ -212,6 +215,11 @@ public class StoryFragmentActivityTest {
 		assertEquals(2, leaves.getChildCount());
 		wait(5100);
 		assertNull(first.getParent());
+
+		// Once the reader is closed, no new leaf comes and those still falling go.
+		controller.pause().stop().destroy();
+		wait(10100);
+		assertEquals(0, leaves.getChildCount());
 	}
 
 	@Test
