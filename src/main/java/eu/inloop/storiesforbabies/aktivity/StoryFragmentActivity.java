@@ -83,7 +83,7 @@ public class StoryFragmentActivity extends FragmentActivity {
 
         leavesLayout = (FrameLayout) findViewById(R.id.leavesLayout);
 
-        settings = getSharedPreferences("stories_for_babies_nastavenia", 0);
+        settings = getSharedPreferences("stories_for_babies_nastavenia", MODE_PRIVATE);
 
 
 		bookId = getIntent().getIntExtra("book", 0);
@@ -143,7 +143,7 @@ public class StoryFragmentActivity extends FragmentActivity {
         // The Build.VERSION check skips leaves below API 13, where the view property animation
         // used by startAnimation is unavailable. That branch also runs when the user hid
         // animations, and it writes "animations" as true.
-        if (android.os.Build.VERSION.SDK_INT >= 13 && !hideAnimationBoolean)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2 && !hideAnimationBoolean)
             {
             // This integer resource is multiplied into every leaf's size, start offset and fall
             // distance.
@@ -279,7 +279,7 @@ public class StoryFragmentActivity extends FragmentActivity {
 
     private void naplnPremenne()
         {
-        settings = getSharedPreferences("stories_for_babies_nastavenia", 0);
+        settings = getSharedPreferences("stories_for_babies_nastavenia", MODE_PRIVATE);
 
         backBoolean = settings.getBoolean("back_button", true);
         infoBoolean = settings.getBoolean("info_panel", false);

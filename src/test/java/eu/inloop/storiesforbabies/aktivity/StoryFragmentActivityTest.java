@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -180,7 +181,7 @@ public class StoryFragmentActivityTest {
 
 	@Test
 	public void backClosesAtOnceWhenThePreferenceIsOff() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("stories_for_babies_nastavenia", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("stories_for_babies_nastavenia", Context.MODE_PRIVATE).edit()
 				.putBoolean("back_button", false).commit();
 		start(new Intent());
 
@@ -191,7 +192,7 @@ public class StoryFragmentActivityTest {
 
 	@Test
 	public void preferencesAndExtrasShapeTheReader() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("stories_for_babies_nastavenia", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("stories_for_babies_nastavenia", Context.MODE_PRIVATE).edit()
 				.putBoolean("info_panel", true).putBoolean("animations", true).commit();
 		start(new Intent().putExtra("winter", true).putExtra("farba_pasiku", 0xFF2196F3));
 
