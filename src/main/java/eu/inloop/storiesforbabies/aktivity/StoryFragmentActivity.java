@@ -240,10 +240,10 @@ public class StoryFragmentActivity extends FragmentActivity {
 
                 aniView.setRotation(angle * progress);
 
-                aniView.setTranslationX((movex - 5 * 8) * progress);
+                aniView.setTranslationX((movex - 40) * progress);
                 // The fall covers the screen height plus 150 scaled units, which matches the start
                 // offset, so the leaf ends just below the bottom edge.
-                aniView.setTranslationY((mDisplaySize.bottom + 6 * 25 * mScale) * progress);
+                aniView.setTranslationY((mDisplaySize.bottom + 150 * mScale) * progress);
             }
         });
 
