@@ -20,7 +20,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -163,8 +162,6 @@ public class StoryFragmentActivity extends FragmentActivity {
     private void startLeavesAnimation() {
         Display display = this.getWindowManager().getDefaultDisplay();
         display.getRectSize(mDisplaySize);
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
 
         // The ticker reposts itself every 5 s until onDestroy removes it.
         mHandler.post(new Runnable() {

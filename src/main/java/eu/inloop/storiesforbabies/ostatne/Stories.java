@@ -84,9 +84,7 @@ public class Stories {
 		        sb.append(ar[i]);
 		  }
 
-        final String vystupZviera =  nastavObrazky(sb.toString());
-        
-		return vystupZviera;
+		return nastavObrazky(sb.toString());
 	}
 
     private String nastavObrazky(final String sZviera)
