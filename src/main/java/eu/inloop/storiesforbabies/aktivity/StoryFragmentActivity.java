@@ -194,9 +194,9 @@ public class StoryFragmentActivity extends FragmentActivity {
 
             int aLeaf = obrazky_int[random];
 
-            Drawable svgDrawable = getResources().getDrawable(aLeaf);
+            Drawable leafDrawable = getResources().getDrawable(aLeaf);
             final ImageView aniView = (ImageView) LayoutInflater.from(StoryFragmentActivity.this).inflate(R.layout.ani_image_view, null);
-            aniView.setImageDrawable(svgDrawable);
+            aniView.setImageDrawable(leafDrawable);
             leavesLayout.addView(aniView);
 
             FrameLayout.LayoutParams animationLayout = (FrameLayout.LayoutParams) aniView.getLayoutParams();
